@@ -1,0 +1,6 @@
+package org.bukkit.event.block;
+
+/** Stand-in for the Paper API: what a player's click was. */
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}
