@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 import standin.StandInServer;
@@ -88,8 +89,8 @@ public class Entity {
         Vector step = velocity.clone().multiply(1.0 / steps);
         for (int i = 0; i < steps; i++) {
             location.add(step.getX(), step.getY(), step.getZ());
-            Material type = server.getType(floor(location.getX()), floor(location.getY()), floor(location.getZ()));
-            if (type != Material.AIR && type != Material.WATER && type != Material.LAVA) {
+            Block block = new Block(server, floor(location.getX()), floor(location.getY()), floor(location.getZ()));
+            if (block.getType() != Material.AIR && !block.isLiquid()) {
                 onGround = true;
                 land();
                 return;

@@ -26,15 +26,14 @@ public class PlayerInventory {
         return armor;
     }
 
-    /** Puts the stack in the first empty slot; false when there is none. */
-    public boolean addItem(ItemStack item) {
+    /** Puts the stack in the first empty slot; a full inventory takes nothing. */
+    public void addItem(ItemStack item) {
         for (int i = 0; i < contents.length; i++) {
             if (contents[i] == null) {
                 contents[i] = item;
-                return true;
+                return;
             }
         }
-        return false;
     }
 
     public boolean contains(Material material) {
