@@ -163,7 +163,7 @@ public class StandInServer {
             case "join" -> join(words[1]);
             case "op" -> player(words[1]).setOp(true);
             case "give" -> player(words[1]).getInventory()
-                .addItem(new ItemStack(material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1));
+                .addItem(new ItemStack(material(words[2]), words.length > 3 ? integer(words[3]) : 1));
             case "wear" -> player(words[1]).getInventory().getArmorContents().add(new ItemStack(material(words[2]), 1));
             case "setblock" -> setType(integer(words[1]), integer(words[2]), integer(words[3]), material(words[4]));
             case "spawn" -> {
