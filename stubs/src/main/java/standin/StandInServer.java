@@ -34,6 +34,7 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -198,8 +199,11 @@ public class StandInServer {
             case "break" -> {
                 Block block = new Block(this, integer(words[2]), integer(words[3]), integer(words[4]));
                 brokenBlocks = 0;
-                pluginManager.callEvent(new BlockBreakEvent(block, player));
-                block.breakNaturally(player.getInventory().getItemInMainHand());
+                BlockBreakEvent event = new BlockBreakEvent(block, player);
+                pluginManager.callEvent(event);
+                if (!event.isCancelled()) {
+                    block.breakNaturally(player.getInventory().getItemInMainHand());
+                }
                 print(player.getName() + " broke " + brokenBlocks + " blocks");
             }
             case "jump" -> {
@@ -207,7 +211,12 @@ public class StandInServer {
                     player.launch(player.getVelocity().setY(0.42));
                 }
             }
-            case "rightclick" -> pluginManager.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR));
+            case "rightclick" -> {
+                // As on a server, a click that neither hand's item uses fires once for each hand.
+                for (EquipmentSlot hand : EquipmentSlot.values()) {
+                    pluginManager.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, hand));
+                }
+            }
             case "shield" -> player.setBlocking(words[2].equals("on"));
             case "attack" -> attack(player, target(words[2]));
             case "shoot" -> {
@@ -225,6 +234,9 @@ public class StandInServer {
         EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, target,
             attacker.getInventory().getItemInMainHand().getType().getAttackDamage());
         pluginManager.callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
         LivingEntity victim = (LivingEntity) target;
         victim.setHealth(Math.max(0, victim.getHealth() - event.getFinalDamage()));
         if (target instanceof Player hit) {

@@ -34,6 +34,7 @@ import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemDamageEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -524,8 +525,8 @@ public class LevelingSystem extends JavaPlugin implements Listener {
 
         Player p = e.getPlayer();
         // Pogo only works with an empty main hand, so right-clicks that use items or blocks are
-        // left alone.
-        if (p.getInventory().getItemInMainHand().getType() != Material.AIR) {
+        // left alone. The event fires once for each hand, so only the main hand's one counts.
+        if (e.getHand() != EquipmentSlot.HAND || p.getInventory().getItemInMainHand().getType() != Material.AIR) {
             return;
         }
 
@@ -567,7 +568,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent e) {
         // The attacker branch and the victim branch below are separate. In PvP both can apply to
         // the same hit.
@@ -644,7 +645,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
             double armorBonus = Math.max(0, data.defense * 0.5);
             double toughnessBonus = Math.max(0, data.defense * 0.05);
             
-            double reduction = armorBonus * 0.04; // 4% per armor point
+            double reduction = Math.min(0.8, armorBonus * 0.04); // 4% per armor point, capped at 80% like full armor
             double damageReduction = e.getDamage() * reduction;
             
             e.setDamage(Math.max(0, e.getDamage() - damageReduction));
@@ -690,7 +691,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
                name.contains("LEGGINGS") || name.contains("BOOTS");
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent e) {
         Player p = e.getPlayer();
         PlayerData data = getPlayerData(p.getUniqueId());
@@ -722,7 +723,9 @@ public class LevelingSystem extends JavaPlugin implements Listener {
                             Block block = center.getRelative(x, y, z);
                             // Air and liquids are skipped, so only solid neighbours count toward
                             // mined, and empty space does not wear the tool.
-                            if (block.getType() != Material.AIR && block.getType().isBlock() && !block.isLiquid()) {
+                            // Unbreakable blocks such as bedrock have a negative hardness and stay.
+                            if (block.getType() != Material.AIR && block.getType().isBlock() && !block.isLiquid()
+                                    && block.getType().getHardness() >= 0) {
                                 // This simulates breaking with the tool without triggering another event
                                 block.breakNaturally(tool);
                                 mined++;
@@ -834,10 +837,13 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         
         // Health: Regeneration every 10 levels
         int regenTier = Math.max(0, data.health / 10);
-        if (regenTier > 0) {
-            // Lasts 40 ticks and is renewed every tick, so it never runs out while the tier holds.
+        PotionEffect regen = p.getPotionEffect(PotionEffectType.REGENERATION);
+        // Regeneration heals when its remaining ticks pass a multiple of its interval (50 at
+        // level I), so renewing it every tick would stop it healing. It is renewed only when it is
+        // gone or weaker than the tier, and lasts 100 ticks, two level I intervals.
+        if (regenTier > 0 && (regen == null || regen.getAmplifier() < regenTier - 1)) {
             // The amplifier is zero-based, so tier 1 is Regeneration I.
-            p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 40, regenTier - 1, true, false));
+            p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 100, regenTier - 1, true, false));
         }
         
         // Defense: Armor and Armor Toughness

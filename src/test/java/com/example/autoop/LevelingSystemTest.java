@@ -9,6 +9,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -155,6 +161,7 @@ class LevelingSystemTest {
         assertTrue(out.contains("GENERIC_MAX_HEALTH 40.00\nGENERIC_ARMOR 5.00\nGENERIC_ARMOR_TOUGHNESS 0.50\n"
             + "GENERIC_MOVEMENT_SPEED 0.20\nGENERIC_ATTACK_SPEED 5.60\nPLAYER_BLOCK_INTERACTION_RANGE 5.50\n"
             + "PLAYER_ENTITY_INTERACTION_RANGE 5.50"));
+        assertTrue(out.contains("health 21.00/40.00"));
         assertTrue(out.contains("effect REGENERATION amplifier 0"));
         assertTrue(out.contains("effect JUMP_BOOST amplifier 0"));
         assertTrue(out.contains("effect HASTE amplifier 0"));
@@ -195,6 +202,8 @@ class LevelingSystemTest {
     void defenseLowersDamageTaken() {
         invest("Bo", "defense", 10);
         assertTrue(run("give Alex IRON_SWORD", "Alex attack Bo", "info Bo").contains("health 15.20/20.00"));
+        invest("Bo", "defense", 40);
+        assertTrue(run("Alex attack Bo", "info Bo").contains("health 14.00/20.00"));
     }
 
     @Test
@@ -209,8 +218,8 @@ class LevelingSystemTest {
     @Test
     void veinMinerBreaksSolidNeighboursAndWearsOnce() {
         invest("Alex", "mining", 10);
-        run("give Alex DIAMOND_PICKAXE", "setblock 1 63 0 WATER");
-        assertTrue(run("Alex break 0 63 0").contains("Alex broke 17 blocks"));
+        run("give Alex DIAMOND_PICKAXE", "setblock 1 63 0 WATER", "setblock 0 62 0 BEDROCK");
+        assertTrue(run("Alex break 0 63 0").contains("Alex broke 16 blocks"));
         assertTrue(run("info Alex").contains("main hand DIAMOND_PICKAXE x1 durability 90"));
     }
 
@@ -221,6 +230,25 @@ class LevelingSystemTest {
         run("Alex /exchange", "give Alex NETHERITE_PICKAXE", "Alex /toggle");
         assertTrue(run("Alex break 5 60 5", "info Alex").contains("Alex broke 1 blocks\nAlex at"));
         assertTrue(run("Alex /toggle", "Alex break 9 60 9").contains("Alex broke 27 blocks"));
+    }
+
+    @Test
+    void cancelledBreaksAndHitsAreLeftAlone() {
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOWEST)
+            public void protectBlocks(BlockBreakEvent e) {
+                e.setCancelled(true);
+            }
+
+            @EventHandler(priority = EventPriority.LOWEST)
+            public void protectPlayers(EntityDamageByEntityEvent e) {
+                e.setCancelled(true);
+            }
+        }, null);
+        invest("Alex", "mining", 10);
+        invest("Bo", "dexterity", 10);
+        assertTrue(run("give Alex DIAMOND_PICKAXE", "Alex break 0 63 0").contains("Alex broke 0 blocks"));
+        assertFalse(run("give Bo IRON_SWORD", "Alex shield on", "Bo attack Alex").contains("Your shield was disabled!"));
     }
 
     @Test

@@ -47,6 +47,10 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    public PotionEffect getPotionEffect(PotionEffectType type) {
+        return effects.get(type);
+    }
+
     public Collection<PotionEffect> getActivePotionEffects() {
         return effects.values();
     }
@@ -54,6 +58,12 @@ public class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // Regeneration heals 1 whenever its remaining ticks are a multiple of 50 halved per level.
+        PotionEffect regeneration = effects.get(PotionEffectType.REGENERATION);
+        int interval = regeneration == null ? 0 : 50 >> regeneration.getAmplifier();
+        if (regeneration != null && (interval == 0 || regeneration.getDuration() % interval == 0)) {
+            health = Math.min(health + 1, getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+        }
         effects.replaceAll((type, e) -> new PotionEffect(type, e.getDuration() - 1, e.getAmplifier(), true, false));
         effects.values().removeIf(e -> e.getDuration() <= 0);
     }

@@ -1,10 +1,11 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 /** Stand-in for the Paper API: an item of a player's is about to wear; cancelling saves it. */
-public class PlayerItemDamageEvent {
+public class PlayerItemDamageEvent implements Cancellable {
     private final Player player;
     private final ItemStack item;
     private boolean cancelled;
