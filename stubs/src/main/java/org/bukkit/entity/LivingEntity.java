@@ -60,8 +60,7 @@ public class LivingEntity extends Entity {
         super.tick();
         // Regeneration heals 1 whenever its remaining ticks are a multiple of 50 halved per level.
         PotionEffect regeneration = effects.get(PotionEffectType.REGENERATION);
-        int interval = regeneration == null ? 0 : 50 >> regeneration.getAmplifier();
-        if (regeneration != null && (interval == 0 || regeneration.getDuration() % interval == 0)) {
+        if (regeneration != null && regeneration.getDuration() % Math.max(1, 50 >> regeneration.getAmplifier()) == 0) {
             health = Math.min(health + 1, getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
         }
         effects.replaceAll((type, e) -> new PotionEffect(type, e.getDuration() - 1, e.getAmplifier(), true, false));
