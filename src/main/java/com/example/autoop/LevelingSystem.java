@@ -53,13 +53,13 @@ public class LevelingSystem extends JavaPlugin implements Listener {
     private Map<UUID, Integer> airJumpsUsed = new HashMap<>();
     private Map<UUID, Boolean> wasOnGround = new HashMap<>();
     private Map<Arrow, Integer> arrowHomingLevel = new HashMap<>();
-    private File dataFolder;
+    private File playerDataFolder;
 
     @Override
     public void onEnable() {
-        dataFolder = new File(getDataFolder(), "playerdata");
-        if (!dataFolder.exists()) {
-            dataFolder.mkdirs();
+        playerDataFolder = new File(getDataFolder(), "playerdata");
+        if (!playerDataFolder.exists()) {
+            playerDataFolder.mkdirs();
         }
 
         // Registers this class as its own listener, so the @EventHandler methods below only fire
@@ -372,13 +372,13 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         int miningTier = data.mining / 10;
         // Same formula as durabilityCost in onBlockBreak. For example, tier 3 gives 70. The floor
         // of 10 is reached at tier 9.
-        int durabCost = Math.max(10, 100 - (miningTier * 10));
-        String miningStatus = miningTier > 0 ? (data.veinMinerEnabled ? " ★3x3[" + miningTier + "]-" + durabCost + " ON" : " ★3x3 OFF") : "";
+        int durabilityCost = Math.max(10, 100 - (miningTier * 10));
+        String miningStatus = miningTier > 0 ? (data.veinMinerEnabled ? " ★3x3[" + miningTier + "]-" + durabilityCost + " ON" : " ★3x3 OFF") : "";
         p.sendMessage(formatSkill("Mining", data.mining, "+1% Haste" + miningStatus));
         p.sendMessage(Component.text("  → +1% mining speed (Haste) per level", NamedTextColor.DARK_GRAY));
         p.sendMessage(Component.text("  → Every 10 levels: 3x3 vein miner (diamond/netherite)", NamedTextColor.DARK_GRAY));
         if (miningTier > 0) {
-            p.sendMessage(Component.text("  → Durability cost: " + durabCost + " (-10 per tier)", NamedTextColor.DARK_GRAY));
+            p.sendMessage(Component.text("  → Durability cost: " + durabilityCost + " (-10 per tier)", NamedTextColor.DARK_GRAY));
         }
         
         int dexterityTier = data.dexterity / 10;
@@ -899,7 +899,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
     }
 
     private PlayerData loadPlayerData(UUID uuid) {
-        File file = new File(dataFolder, uuid.toString() + ".yml");
+        File file = new File(playerDataFolder, uuid.toString() + ".yml");
         // With no file, the defaults match a new PlayerData: level 1, vein miner on, everything
         // else 0.
         if (!file.exists()) {
@@ -936,7 +936,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         PlayerData data = playerDataMap.get(uuid);
         if (data == null) return;
 
-        File file = new File(dataFolder, uuid.toString() + ".yml");
+        File file = new File(playerDataFolder, uuid.toString() + ".yml");
         // A fresh configuration is built each time, so the file is rewritten in full from the
         // cached data.
         FileConfiguration config = new YamlConfiguration();
