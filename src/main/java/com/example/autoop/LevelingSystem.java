@@ -86,14 +86,13 @@ public class LevelingSystem extends JavaPlugin implements Listener {
             while (iterator.hasNext()) {
                 Map.Entry<Arrow, Integer> entry = iterator.next();
                 Arrow arrow = entry.getKey();
-                int level = entry.getValue();
                 
                 // Arrows that are dead, stuck in the ground or unloaded are dropped here, so the
                 // map only holds arrows that are still flying.
                 if (arrow.isDead() || arrow.isOnGround() || !arrow.isValid()) {
                     iterator.remove();
                 } else {
-                    applyArrowHoming(arrow, level);
+                    applyArrowHoming(arrow, entry.getValue());
                 }
             }
         }, 0L, 1L);
@@ -505,7 +504,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
     private int getRequiredExp(int level) {
         // 100 + 50 per level. For example, level 1 needs 150 and level 5 needs 350. The max(100)
         // only matters for levels below 1.
-        return Math.max(100, 100 + (int)(level * 50));
+        return Math.max(100, 100 + level * 50);
     }
 
     @EventHandler
@@ -656,8 +655,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
      * Matched by name, so any material whose name contains "SWORD" counts.
      */
     private boolean isSword(Material mat) {
-        String name = mat.name();
-        return name.contains("SWORD");
+        return mat.name().contains("SWORD");
     }
 
     @EventHandler
@@ -892,8 +890,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
      */
     private PlayerData getPlayerData(UUID uuid) {
         if (!playerDataMap.containsKey(uuid)) {
-            PlayerData data = loadPlayerData(uuid);
-            playerDataMap.put(uuid, data);
+            playerDataMap.put(uuid, loadPlayerData(uuid));
         }
         return playerDataMap.get(uuid);
     }
