@@ -360,7 +360,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         int pogoCount = mobilityTier > 0 ? mobilityTier + 1 : 0;
         String mobilityBonus = mobilityTier > 0 ? " ★Pogo x" + pogoCount : "";
         String mobilityCap = data.mobility >= 30 ? " [MAX]" : "";
-        p.sendMessage(formatSkill("Mobility", data.mobility, "+10% Speed +" + (data.mobility/10) + " Jump" + mobilityBonus + mobilityCap));
+        p.sendMessage(formatSkill("Mobility", data.mobility, "+10% Speed +" + mobilityTier + " Jump" + mobilityBonus + mobilityCap));
         p.sendMessage(Component.text("  → +10% movement speed and Jump Boost per level", NamedTextColor.DARK_GRAY));
         p.sendMessage(Component.text("  → Every 10 levels: Right-click ground to pogo stick", NamedTextColor.DARK_GRAY));
         if (mobilityTier > 0) {
@@ -855,7 +855,7 @@ public class LevelingSystem extends JavaPlugin implements Listener {
         // Mobility: +10% Speed per level
         double baseSpeed = 0.1;
         // Base 0.1 plus 10% per level. For example, Mobility 30 gives 0.4.
-        double speed = Math.max(0.1, baseSpeed * (1 + (data.mobility * 0.1)));
+        double speed = Math.max(baseSpeed, baseSpeed * (1 + (data.mobility * 0.1)));
         p.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED).setBaseValue(speed);
         
         // Mobility: Jump Boost every 10 levels
